@@ -21,7 +21,8 @@ public class CoronaRuntime {
 			@Override
 			public LuaValue call(LuaValue name) {
 				try {
-					Object loader = Class.forName(name.tojstring() + ".LuaLoader").newInstance();
+					Object loader = Class.forName(name.tojstring() + ".LuaLoader")
+							.getDeclaredConstructor().newInstance();
 					return luaState.toLua((JavaFunction) loader);
 				} catch (ReflectiveOperationException ex) {
 					return valueOf("\n\tno class '" + name + ".LuaLoader'");
