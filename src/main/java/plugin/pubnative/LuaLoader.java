@@ -195,15 +195,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			}
 			luaState.pop(1);
 
+			// Calling init again deletes the previous refs before making new ones.
+			CoronaLua.deleteRef(luaState, trackListener);
 			luaState.getField(-1, "trackListener");
 			if (CoronaLua.isListener(luaState, -1, EVENT_NAME)) {
-				// Calling init again overwrites the ref without deleting the previous one.
 				trackListener = CoronaLua.newRef(luaState, -1);
 			} else {
 				trackListener = CoronaLua.REFNIL;
 			}
 			luaState.pop(1);
 
+			CoronaLua.deleteRef(luaState, loadListener);
 			luaState.getField(-1, "loadListener");
 			if (CoronaLua.isListener(luaState, -1, EVENT_NAME)) {
 				loadListener = CoronaLua.newRef(luaState, -1);
@@ -226,6 +228,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			return 0;
 		}
 
+		// A banner that is shown is hidden before init replaces it.
+		hide(luaState);
 		try {
 			activity.runOnUiThread(new Runnable(){
 				@Override
@@ -303,9 +307,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 						container = new RelativeLayout( activity );
 					}
 
-					// Assumes the container is detached here; a second show without hide would add
-					// a view that already has a parent.
-					activity.getOverlayView().addView(container, params);
+					// A second show without hide finds the container already added.
+					if (container.getParent() == null) {
+						activity.getOverlayView().addView(container, params);
+					}
 
 					PNSmallLayoutView bannerView = banner.getView(activity);
 					RelativeLayout.LayoutParams bannerViewParams = new RelativeLayout.LayoutParams(

@@ -92,6 +92,7 @@ public class LuaLoaderTest {
 		assertEquals(Gravity.BOTTOM, shownGravity());
 		((ViewGroup) overlay.getChildAt(0)).getChildAt(0).performClick();
 		assertEquals("onPNLayoutTrackClick", lua(""));
+		assertEquals("onPNLayoutTrackImpression", lua("pubnative.show()"));
 	}
 
 	@Test

@@ -46,6 +46,8 @@ public class PNSmallLayout extends PNLayout {
 	}
 
 	public void stopTrackingView() {
-		view.setOnClickListener(null);
+		if (view != null) {
+			view.setOnClickListener(null);
+		}
 	}
 }
